@@ -1,0 +1,104 @@
+package com.shopping.navigation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.syritec.common.android.AndroidUtils;
+import com.shopping.navigation.object.CommonAPI;
+
+public class MenuFragment extends Fragment {
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		b(true);
+		// The reported screen name is the simple class name.
+		ShoppingApp.sendScreen(getClass().getSimpleName());
+	}
+
+	@Override
+	public void a(Activity activity) {
+		super.a(activity);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.a(inflater, container, savedInstanceState);
+		// With a null root, layout attributes on the root of frag_menu are ignored.
+		View view = inflater.inflate(R.layout.frag_menu, null);
+		// init views
+		bestSellingLayout = (RelativeLayout) view.findViewById(R.id.rl_main);
+		couponLayout = (RelativeLayout) view.findViewById(R.id.rl_moreapp);
+		shareLayout = (RelativeLayout) view.findViewById(R.id.rl_share);
+		dealsLayout = (RelativeLayout) view.findViewById(R.id.rl_deals);
+		return view;
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		// init listener
+		dealsLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(b(),
+						SimpleWebActivity.class);
+				intent.putExtra("url", CommonAPI.superDealsUrl);
+				intent.putExtra("title", "Super Deals");
+				// setFlags replaces any existing flags with NEW_TASK alone.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				b().startActivity(
+						intent);
+			}
+		});
+		shareLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AndroidUtils
+						.share(b(),
+								a(R.string.app_name),
+								"I found a very useful application, come to experience it! download url is: https://play.google.com/store/apps/details?id="
+										+ b().getPackageName());
+				// Share is the only click on this screen that sends an event; the other items send
+				// none.
+				ShoppingApp.sendEvent("menuPage", "share", "click");
+			}
+		});
+		couponLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intentCp = new Intent(b(),
+						SimpleWebActivity.class);
+				intentCp.putExtra("url", CommonAPI.getCouponFreeUrl);
+				intentCp.putExtra("title", "Get Coupon Free");
+				intentCp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				b().startActivity(
+						intentCp);
+			}
+		});
+		bestSellingLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intentBS = new Intent(b(),
+						SimpleWebActivity.class);
+				intentBS.putExtra("url", CommonAPI.bestSellingUrl);
+				intentBS.putExtra("title", "Best Selling");
+				intentBS.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				b().startActivity(
+						intentBS);
+			}
+		});
+	}
+
+	private RelativeLayout bestSellingLayout;
+	private RelativeLayout couponLayout;
+	private RelativeLayout shareLayout;
+	private RelativeLayout dealsLayout;
+}
