@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
@@ -21,14 +22,11 @@ import android.widget.LinearLayout;
 import com.syritec.common.android.AndroidUtils;
 import com.syritec.storage.SharedPerferencesUtils;
 import com.syritec.ui.dialog.IphoneDialog;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.shopping.navigation.object.Ads;
 import com.shopping.navigation.object.CommonAPI;
-
-import unnamed.ContentFragment;
-import unnamed.bm;
-import unnamed.en;
-import unnamed.eo;
 
 public class HomeActivity extends ActionBarActivity {
 
@@ -36,12 +34,12 @@ public class HomeActivity extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
-		ContentFragment fragment = new ContentFragment();
-		getSupportFragmentManager().a()
-				.a(R.id.content_frame, fragment).b();
+		MenuFragment fragment = new MenuFragment();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, fragment).commit();
 		adView = new AdView(getApplicationContext());
 		adView.setAdUnitId(Ads.UNIT_ID);
-		adView.setAdSize(eo.a);
+		adView.setAdSize(AdSize.BANNER);
 		LinearLayout layout = new LinearLayout(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -52,8 +50,8 @@ public class HomeActivity extends ActionBarActivity {
 		this.addContentView(layout, params);
 		// The same params object serves both the container and the ad view.
 		layout.addView(adView,params);
-		en adRequest = new en.a().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		// The reported screen name is the simple class name, so renaming the class changes the
 		// analytics name.
 		ShoppingApp.sendScreen(getClass().getSimpleName());
@@ -79,20 +77,20 @@ public class HomeActivity extends ActionBarActivity {
 	@Override
 	public void onPause() {
 		// The ad call comes before super.onPause here, and after super.onResume in onResume.
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		adView.c();
+		adView.resume();
 	}
 
 	@Override
 	public void onDestroy() {
 		// The ad call runs before super.onDestroy.
-		adView.a();
+		adView.destroy();
 		super.onDestroy();
 	}
 
@@ -190,8 +188,8 @@ public class HomeActivity extends ActionBarActivity {
 		// 搜索按钮
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		searchItem = menu.findItem(R.id.mi_search);
-		searchView = (android.support.v7.widget.SearchView) bm
-				.a(searchItem);
+		searchView = (android.support.v7.widget.SearchView) MenuItemCompat
+				.getActionView(searchItem);
 		searchView.setIconifiedByDefault(true);
 		searchView.setEnabled(true);
 		searchView.clearFocus();

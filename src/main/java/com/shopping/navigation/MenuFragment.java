@@ -14,22 +14,22 @@ import com.shopping.navigation.object.CommonAPI;
 
 public class MenuFragment extends Fragment {
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		b(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		// The reported screen name is the simple class name.
 		ShoppingApp.sendScreen(getClass().getSimpleName());
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		// With a null root, layout attributes on the root of frag_menu are ignored.
 		View view = inflater.inflate(R.layout.frag_menu, null);
 		// init views
@@ -41,19 +41,19 @@ public class MenuFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// init listener
 		dealsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(b(),
+				Intent intent = new Intent(getActivity(),
 						SimpleWebActivity.class);
 				intent.putExtra("url", CommonAPI.superDealsUrl);
 				intent.putExtra("title", "Super Deals");
 				// setFlags replaces any existing flags with NEW_TASK alone.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				b().startActivity(
+				getActivity().startActivity(
 						intent);
 			}
 		});
@@ -61,10 +61,10 @@ public class MenuFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				AndroidUtils
-						.share(b(),
-								a(R.string.app_name),
+						.share(getActivity(),
+								getString(R.string.app_name),
 								"I found a very useful application, come to experience it! download url is: https://play.google.com/store/apps/details?id="
-										+ b().getPackageName());
+										+ getActivity().getPackageName());
 				// Share is the only click on this screen that sends an event; the other items send
 				// none.
 				ShoppingApp.sendEvent("menuPage", "share", "click");
@@ -73,12 +73,12 @@ public class MenuFragment extends Fragment {
 		couponLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intentCp = new Intent(b(),
+				Intent intentCp = new Intent(getActivity(),
 						SimpleWebActivity.class);
 				intentCp.putExtra("url", CommonAPI.getCouponFreeUrl);
 				intentCp.putExtra("title", "Get Coupon Free");
 				intentCp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				b().startActivity(
+				getActivity().startActivity(
 						intentCp);
 			}
 		});
@@ -86,12 +86,12 @@ public class MenuFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intentBS = new Intent(b(),
+				Intent intentBS = new Intent(getActivity(),
 						SimpleWebActivity.class);
 				intentBS.putExtra("url", CommonAPI.bestSellingUrl);
 				intentBS.putExtra("title", "Best Selling");
 				intentBS.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				b().startActivity(
+				getActivity().startActivity(
 						intentBS);
 			}
 		});

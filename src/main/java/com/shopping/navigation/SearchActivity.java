@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
@@ -37,7 +38,10 @@ import com.syritec.common.json.JsonUtils;
 import com.syritec.net.NetWorkClient;
 import com.syritec.storage.SharedPerferencesUtils;
 import com.syritec.ui.widget.TopViewTouchScrollListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.shopping.navigation.object.Ads;
 import com.shopping.navigation.object.CommonAPI;
@@ -47,13 +51,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-
-import unnamed.LargeProductAdapter;
-import unnamed.SmallProductAdapter;
-import unnamed.ast;
-import unnamed.bm;
-import unnamed.en;
-import unnamed.eo;
 
 public class SearchActivity extends ActionBarActivity implements TopViewTouchScrollListener.OnScrollDirectListener{
 
@@ -153,14 +150,14 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 		filterButton = (Button) findViewById(R.id.btn_filter);
 		searchArea = (LinearLayout) findViewById(R.id.ll_search_area);
 		// Only pulling from the bottom is enabled, and a pull loads the next page.
-		resultList.setMode(ast.b.PULL_FROM_END);
+		resultList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		resultList.getLoadingLayoutProxy(true, true).setPullLabel("Pull to load more");
 		resultList.getLoadingLayoutProxy(true, true).setReleaseLabel("Release to load more");
 		resultList.getLoadingLayoutProxy(true, true).setRefreshingLabel("Loading...");
-		resultList.setOnRefreshListener(new ast.e<ListView>() {
+		resultList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void a(ast<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page number advances before the request. False keeps the current items and
 				// appends the new page. This path does not set loading.
 				pageNo++;
@@ -334,7 +331,7 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 		// non-idle search starts and shown again 3 s after each result.
 		adView = new AdView(getApplicationContext());
 		adView.setAdUnitId(Ads.UNIT_ID);
-		adView.setAdSize(eo.a);
+		adView.setAdSize(AdSize.BANNER);
 		adContainer = new LinearLayout(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -342,7 +339,7 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 		params.gravity = Gravity.BOTTOM | Gravity.CENTER;
 		addContentView(adContainer, params);
 		adContainer.addView(adView, params);
-		en adRequestBuilder = new en.a().a();
+		AdRequest adRequestBuilder = new AdRequest.Builder().build();
 		adView.loadAd(adRequestBuilder);
 		ShoppingApp.sendScreen(getClass().getSimpleName());
 	}
@@ -425,7 +422,7 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 		}
 		
 		searchItem = (MenuItem) menu.findItem(R.id.mi_search);
-		searchView = (SearchView) bm.a(searchItem);
+		searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		searchView.setIconifiedByDefault(false);
 		searchView.setEnabled(true);
 		searchView.clearFocus();

@@ -3,26 +3,24 @@ package com.shopping.navigation;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.syritec.common.app.MogoApplication;
 
 import java.util.HashMap;
 
-import unnamed.TrackerName;
-import unnamed.aui;
-import unnamed.aup;
-import unnamed.auq;
-import unnamed.aur;
-import unnamed.avc;
-import unnamed.avn;
-import unnamed.fk;
-import unnamed.fl;
-import unnamed.fo;
-
 public class ShoppingApp extends MogoApplication{
 	private static ShoppingApp instance;
-	private static aup imageOptions = null;
+	private static DisplayImageOptions imageOptions = null;
 	private static int memoryCacheSize = 0;
-	public static HashMap<TrackerName, fo> trackers = new HashMap<TrackerName, fo>();
+	public static HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -34,47 +32,47 @@ public class ShoppingApp extends MogoApplication{
 	public static void initImageLoader(Context context,
 			boolean clearCacheOnInit) {
 
-		imageOptions = new aup.a()
-				.a(R.drawable.icon_default)
-				.b(R.drawable.icon_default)
-				.c(R.drawable.icon_default).a(true).b(true)
-				.c(true)
-				.a(new avn(0))
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_default)
+				.showImageForEmptyUri(R.drawable.icon_default)
+				.showImageOnFail(R.drawable.icon_default).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(0))
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		// The memory cache is the smaller of 5 MiB and an eighth of the heap limit. A 32 MiB heap
 		// gives 4 MiB, and a 64 MiB heap is capped at 5 MiB.
 		memoryCacheSize = (int) Math.min(1024 * 1024 * 5l, Runtime.getRuntime().maxMemory()/8);
-		aur.a config = new aur.a(context);
-		config.a(3);
-		config.a();
-		config.a(new aui());
-		config.c(50 * 1024 * 1024);
-		config.b(memoryCacheSize);
-		config.a(imageOptions);
-		config.a(avc.LIFO);
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.memoryCacheSize(memoryCacheSize);
+		config.defaultDisplayImageOptions(imageOptions);
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 		if (clearCacheOnInit) {
-			config.b();
+			config.writeDebugLogs();
 		}
-		aur imageconfig = config.c();
-		auq.a().a(imageconfig);
+		ImageLoaderConfiguration imageconfig = config.build();
+		ImageLoader.getInstance().init(imageconfig);
 	}
 	
 	/**
 	 * Creates one tracker per name on first use and caches it. It is synchronized so concurrent
 	 * callers cannot create two.
 	 */
-	synchronized fo getTracker(TrackerName trackerId) {
+	synchronized Tracker getTracker(TrackerName trackerId) {
 		if (!trackers.containsKey(trackerId)) {
 
-			fk analytics = fk.a((Context) this);
-			fo t;
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+			Tracker t;
 			if(trackerId == TrackerName.APP_TRACKER){
-				t = analytics.a("UA-XXXXXXX-X");
+				t = analytics.newTracker("UA-XXXXXXX-X");
 			}else if(trackerId == TrackerName.GLOBAL_TRACKER){
-				t = analytics.a(R.xml.global_tracker);
+				t = analytics.newTracker(R.xml.global_tracker);
 			}else{
-			    t = analytics.a(R.xml.ecommerce_tracker);
+			    t = analytics.newTracker(R.xml.ecommerce_tracker);
 			}
 			trackers.put(trackerId, t);
 
@@ -82,21 +80,21 @@ public class ShoppingApp extends MogoApplication{
 		return trackers.get(trackerId);
 	}
 	public static void sendScreen(String name) {
-		fo tracker = instance.getTracker(TrackerName.APP_TRACKER);
-		tracker.a(name);
-		tracker.a(new fl.a().a());
+		Tracker tracker = instance.getTracker(TrackerName.APP_TRACKER);
+		tracker.setScreenName(name);
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	public static void sendEvent(String category, String action, String label) {
-		fo tracker = instance.getTracker(TrackerName.APP_TRACKER);
-		tracker.a(new fl.b().a(category).b(action).c(label).a());
+		Tracker tracker = instance.getTracker(TrackerName.APP_TRACKER);
+		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 	}
 	
 	public static void sendException(String description,boolean fatal){
 		// Errors are swallowed so reporting from inside a catch block cannot throw again.
 		try {
-			fo tracker = instance.getTracker(TrackerName.APP_TRACKER);
-			tracker.a(new fl.c().a(description).a(fatal).a());
+			Tracker tracker = instance.getTracker(TrackerName.APP_TRACKER);
+			tracker.send(new HitBuilders.ExceptionBuilder().setDescription(description).setFatal(fatal).build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

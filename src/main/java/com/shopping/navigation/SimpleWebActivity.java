@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
@@ -32,13 +33,11 @@ import android.widget.Toast;
 
 import com.syritec.common.android.AndroidUtils;
 import com.syritec.common.log.Log;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.shopping.navigation.object.Ads;
-
-import unnamed.MenuHelper;
-import unnamed.AdRequest;
-import unnamed.AdSizes;
 
 public class SimpleWebActivity extends ActionBarActivity {
 
@@ -114,7 +113,7 @@ public class SimpleWebActivity extends ActionBarActivity {
                 } catch (OutOfMemoryError ex) {
 
                 }
-                ShoppingApp.trackEvent("webview", "bottomclick", "refresh");
+                ShoppingApp.sendEvent("webview", "bottomclick", "refresh");
             }
         });
 
@@ -122,7 +121,7 @@ public class SimpleWebActivity extends ActionBarActivity {
 
             @Override
             public void onClick(View arg0) {
-                ShoppingApp.trackEvent("webview", "bottomclick", "quit");
+                ShoppingApp.sendEvent("webview", "bottomclick", "quit");
                 // Quit steps back through page history first and closes the screen only when no
                 // history is left.
                 if (webView.canGoBack() == true) { // 如果webview 可以返回上一个页面，则返回，否则finish()结束该页面
@@ -151,7 +150,7 @@ public class SimpleWebActivity extends ActionBarActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), "No page to back!", Toast.LENGTH_SHORT).show();
                 }
-                ShoppingApp.trackEvent("webview", "bottomclick", "goback");
+                ShoppingApp.sendEvent("webview", "bottomclick", "goback");
             }
         });
         preLayout.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +159,7 @@ public class SimpleWebActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // goForward does nothing when there is no forward history.
                 webView.goForward();
-                ShoppingApp.trackEvent("webview", "bottomclick", "pre");
+                ShoppingApp.sendEvent("webview", "bottomclick", "pre");
             }
         });
 
@@ -300,7 +299,7 @@ public class SimpleWebActivity extends ActionBarActivity {
 
         adView = new AdView(getApplicationContext());
         adView.setAdUnitId(Ads.UNIT_ID);
-        adView.setAdSize(AdSizes.BANNER);
+        adView.setAdSize(AdSize.BANNER);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -308,7 +307,7 @@ public class SimpleWebActivity extends ActionBarActivity {
         adContainer.addView(adView, params);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        ShoppingApp.trackScreen(getClass().getSimpleName());
+        ShoppingApp.sendScreen(getClass().getSimpleName());
     }
 
     @Override
@@ -431,9 +430,9 @@ public class SimpleWebActivity extends ActionBarActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.web, menu);
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
-        // The action view is read through MenuHelper. mi_search must be in R.menu.web, or this
+        // The action view is read through MenuItemCompat. mi_search must be in R.menu.web, or this
         // lookup fails.
-        searchView = (SearchView) MenuHelper.getActionView(menu.findItem(R.id.mi_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.mi_search));
         searchView.setIconifiedByDefault(true);
         searchView.setEnabled(true);
         searchView.clearFocus();

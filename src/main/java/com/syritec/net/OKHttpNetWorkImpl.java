@@ -1,5 +1,6 @@
 package com.syritec.net;
 
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -11,15 +12,13 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.util.HashMap;
 
-import unnamed.ax;
-
 public class OKHttpNetWorkImpl implements INetWork {
 
 	private  OkHttpClient client = new OkHttpClient();
 	/**
 	 * GET responses are keyed by the full URL with params appended, and shared by all instances.
 	 */
-	private static ax<String , NetRequest> requestCache = new ax<String,NetRequest>(80);
+	private static LruCache<String , NetRequest> requestCache = new LruCache<String,NetRequest>(80);
 	
 	private static String UNKNOWN_MARK = "?";
 	private static String EMPTY_STRING = "";

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.support.v4.util.LruCache;
 
 import com.syritec.common.FileUtils;
 import com.syritec.ui.cache.DiskLruCache;
@@ -16,8 +17,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import unnamed.LruMemoryCache;
-
 /**
  * Process-wide loader. It looks up a URL in the memory cache, then the disk cache, then downloads
  * it, and stores any bitmap it gets in both caches.
@@ -26,7 +25,7 @@ public class AsyncImageLoader {
 	private static AsyncImageLoader instance = null;
 	private static final int DEFAULT_MEMORY_CACHE_SIZE = 5 * 1024 * 1024;
 	private static final int DISK_MAX_SIZE = 32 * 1024 * 1024;
-	private static LruMemoryCache<String, Bitmap> imageMemCache = null;
+	private static LruCache<String, Bitmap> imageMemCache = null;
 	private static DiskLruCache         imageDiskCache = null;
 	private static int MEM_MAX_SIZE	= 0;
 
@@ -46,7 +45,7 @@ public class AsyncImageLoader {
 
         MEM_MAX_SIZE = (int) Math.min(DEFAULT_MEMORY_CACHE_SIZE, Runtime.getRuntime().maxMemory()/8);
 
-        imageMemCache = new LruMemoryCache<String, Bitmap>(MEM_MAX_SIZE) {
+        imageMemCache = new LruCache<String, Bitmap>(MEM_MAX_SIZE) {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 notifyEntryRemoved(evicted, key, oldValue, newValue);
