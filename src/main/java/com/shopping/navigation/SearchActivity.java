@@ -518,7 +518,9 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 			resultList.onRefreshComplete();
 			loading = false;
 			try {
-				SearchInfo search = (SearchInfo) JsonUtils.jsonToObject(result, SearchInfo.class);
+				// A failed parse gives "" rather than a SearchInfo.
+				Object parsed = JsonUtils.jsonToObject(result, SearchInfo.class);
+				SearchInfo search = parsed instanceof SearchInfo ? (SearchInfo) parsed : null;
 				// A null parse or a missing result is treated as having no more items, and nothing
 				// is appended.
 				if(search !=null && search.result!=null){

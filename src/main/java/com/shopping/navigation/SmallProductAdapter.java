@@ -26,6 +26,8 @@ public class SmallProductAdapter extends ArrayAdapter<SearchInfo.SearchResult.Pr
 
 	private final int layout;
 	private OnLoadMoreListener onLoadMoreListener;
+	/** The count the listener was last asked at, so a list that fits the screen asks once. */
+	private int loadMoreCount;
 
 	public SmallProductAdapter(Context context, List<SearchInfo.SearchResult.ProductInfo> products) {
 		this(context, products, R.layout.item_product_small);
@@ -58,7 +60,8 @@ public class SmallProductAdapter extends ArrayAdapter<SearchInfo.SearchResult.Pr
 				getContext().startActivity(intent);
 			}
 		});
-		if (position == getCount() - 1 && onLoadMoreListener != null) {
+		if (position == getCount() - 1 && getCount() != loadMoreCount && onLoadMoreListener != null) {
+			loadMoreCount = getCount();
 			onLoadMoreListener.onLoadMore();
 		}
 		return convertView;

@@ -18,7 +18,8 @@ public class TopViewTouchScrollListener implements AbsListView.OnScrollListener,
 	}
 
 	private OnScrollDirectListener onScrollDirectListener;
-	private float lastY;
+	/** Where the finger was last seen in this gesture; NaN until then. */
+	private float lastY = Float.NaN;
 	private int lastFirstVisibleItem;
 
 	public void setOnScrollDirectListener(OnScrollDirectListener listener) {
@@ -32,11 +33,19 @@ public class TopViewTouchScrollListener implements AbsListView.OnScrollListener,
 			lastY = event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
+			// A row that takes the touch keeps the down from this listener, so the first move
+			// seen may start the gesture.
 			float dy = event.getY() - lastY;
-			if (Math.abs(dy) > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
+			if (Float.isNaN(dy)) {
+				lastY = event.getY();
+			} else if (Math.abs(dy) > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
 				lastY = event.getY();
 				notify(dy < 0);
 			}
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			lastY = Float.NaN;
 			break;
 		}
 		return false;
