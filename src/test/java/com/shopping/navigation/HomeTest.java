@@ -78,7 +78,9 @@ public class HomeTest {
 		String[][] tiles = { { "Best Selling", CommonAPI.bestSellingUrl }, { "Get Coupon Free", CommonAPI.getCouponFreeUrl },
 				{ "Super Deals", CommonAPI.superDealsUrl } };
 		int[] ids = { R.id.rl_main, R.id.rl_moreapp, R.id.rl_deals };
+		assertTrue(home.findViewById(R.id.rl_share).isShown());
 		for (int i = 0; i < ids.length; i++) {
+			assertTrue(home.findViewById(ids[i]).isShown());
 			home.findViewById(ids[i]).performClick();
 			assertOpensWeb(shadowOf(home).getNextStartedActivity(), tiles[i][1], tiles[i][0]);
 		}

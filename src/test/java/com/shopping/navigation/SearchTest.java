@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.shopping.navigation.object.CommonAPI;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Map;
 
 import searchapi.SearchApiServer;
@@ -114,6 +116,9 @@ public class SearchTest {
 		assertEquals("LED Desk Lamp with USB Charging Port", subject(0));
 		View row = adapter().getView(0, null, list());
 		assertEquals("US $8.50", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+		View banner = Start.find(activity.getWindow().getDecorView(), AdView.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(banner.isShown());
 		row.performClick();
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SimpleWebActivity.class.getName(), open.getComponent().getClassName());
@@ -216,6 +221,14 @@ public class SearchTest {
 		idle();
 		assertEquals(requests, server.requests.size());
 		assertEquals("Lights & Lighting", openFilter().<Spinner>findViewById(R.id.sp_category).getSelectedItem());
+
+		activity.findViewById(R.id.btn_search).performClick();
+		idle();
+		Map<String, String> reset = server.requests.get(requests);
+		assertEquals("1", reset.get("pageNo"));
+		assertFalse(reset.containsKey("categoryId") || reset.containsKey("priceFrom") || reset.containsKey("priceTo"));
+		assertEquals(9, adapter().getCount());
+		assertEquals("All Category", openFilter().<Spinner>findViewById(R.id.sp_category).getSelectedItem());
 	}
 
 	@Test
