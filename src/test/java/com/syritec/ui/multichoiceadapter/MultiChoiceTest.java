@@ -30,8 +30,22 @@ public class MultiChoiceTest {
 	private boolean destroyed;
 	private final List<Integer> opened = new ArrayList<Integer>();
 
-	/** The caller's part of an adapter: the action mode's menu. */
-	class Names extends MultiChoiceArrayAdapter<String> {
+	/** The caller's part of an adapter: an action mode with an empty menu. */
+	interface EmptyMenu extends ActionMode.Callback {
+		default boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+			return true;
+		}
+
+		default boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+			return false;
+		}
+
+		default boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
+			return false;
+		}
+	}
+
+	class Names extends MultiChoiceArrayAdapter<String> implements EmptyMenu {
 		Names(Bundle state) {
 			super(state, activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c"));
 		}
@@ -40,16 +54,6 @@ public class MultiChoiceTest {
 		public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
 			mode = actionMode;
 			return true;
-		}
-
-		@Override
-		public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-			return false;
-		}
-
-		@Override
-		public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
-			return false;
 		}
 
 		@Override
@@ -121,23 +125,13 @@ public class MultiChoiceTest {
 		cursor.addRow(new Object[] { 10, "a" });
 		cursor.addRow(new Object[] { 20, "b" });
 		cursor.addRow(new Object[] { 30, "c" });
-		MultiChoiceSimpleCursorAdapter adapter = new MultiChoiceSimpleCursorAdapter(null, activity, android.R.layout.simple_list_item_1,
-				cursor, new String[] { "name" }, new int[] { android.R.id.text1 }, 0) {
-			@Override
-			public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-				return true;
+		class Rows extends MultiChoiceSimpleCursorAdapter implements EmptyMenu {
+			Rows() {
+				super(null, activity, android.R.layout.simple_list_item_1, cursor, new String[] { "name" },
+						new int[] { android.R.id.text1 }, 0);
 			}
-
-			@Override
-			public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-				return false;
-			}
-
-			@Override
-			public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
-				return false;
-			}
-		};
+		}
+		Rows adapter = new Rows();
 		adapter.setAdapterView(list);
 		adapter.setItemChecked(1, true);
 		longClick(2);
