@@ -26,8 +26,8 @@ public class SmallProductAdapter extends ArrayAdapter<SearchInfo.SearchResult.Pr
 
 	private final int layout;
 	private OnLoadMoreListener onLoadMoreListener;
-	/** The count the listener was last asked at, so a list that fits the screen asks once. */
-	private int loadMoreCount;
+	/** The row the listener was last asked at, so a list that fits the screen asks once. */
+	private SearchInfo.SearchResult.ProductInfo loadMoreItem;
 
 	public SmallProductAdapter(Context context, List<SearchInfo.SearchResult.ProductInfo> products) {
 		this(context, products, R.layout.item_product_small);
@@ -60,8 +60,8 @@ public class SmallProductAdapter extends ArrayAdapter<SearchInfo.SearchResult.Pr
 				getContext().startActivity(intent);
 			}
 		});
-		if (position == getCount() - 1 && getCount() != loadMoreCount && onLoadMoreListener != null) {
-			loadMoreCount = getCount();
+		if (position == getCount() - 1 && product != loadMoreItem && onLoadMoreListener != null) {
+			loadMoreItem = product;
 			onLoadMoreListener.onLoadMore();
 		}
 		return convertView;

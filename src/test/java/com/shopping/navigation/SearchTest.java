@@ -152,6 +152,20 @@ public class SearchTest {
 		assertEquals("3", lastRequest().get("pageNo"));
 		assertEquals(34, adapter().getCount());
 		assertEquals("No more result to load.", ShadowToast.getTextOfLatestToast());
+		adapter().getView(33, null, list());
+		idle();
+		assertEquals(requests + 1, server.requests.size());
+
+		// Each new search whose first page is full asks for page 2 at its end.
+		for (int i = 0; i < 2; i++) {
+			activity.findViewById(R.id.btn_search).performClick();
+			idle();
+			assertEquals(20, adapter().getCount());
+			adapter().getView(19, null, list());
+			idle();
+			assertEquals("2", lastRequest().get("pageNo"));
+			assertEquals(34, adapter().getCount());
+		}
 	}
 
 	@Test
