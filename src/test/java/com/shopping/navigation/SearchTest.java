@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
@@ -71,7 +72,13 @@ public class SearchTest {
 		idle();
 	}
 
+	/**
+	 * Runs the main queue until idle. Robolectric runs IdleHandlers only after it dispatches a
+	 * message, while a real looper runs them whenever its queue goes idle, so one empty message goes
+	 * first.
+	 */
 	private static void idle() {
+		new Handler(Looper.getMainLooper()).post(() -> { });
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
