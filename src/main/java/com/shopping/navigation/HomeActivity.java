@@ -1,6 +1,7 @@
 package com.shopping.navigation;
 
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,9 +35,12 @@ public class HomeActivity extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
-		MenuFragment fragment = new MenuFragment();
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, fragment).commit();
+		// After a configuration change the fragment manager restores the fragment itself.
+		if (savedInstanceState == null) {
+			MenuFragment fragment = new MenuFragment();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, fragment).commit();
+		}
 		adView = new AdView(getApplicationContext());
 		adView.setAdUnitId(Ads.UNIT_ID);
 		adView.setAdSize(AdSize.BANNER);
@@ -116,7 +120,10 @@ public class HomeActivity extends ActionBarActivity {
 						Uri uri = Uri.parse("market://details?id="
 								+ getPackageName());
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(goToMarket);
+						try {
+							startActivity(goToMarket);
+						} catch (ActivityNotFoundException e) {
+						}
 						// update rate status
 						SharedPerferencesUtils.setStringSharedPerferences(
 								HomeActivity.this, "rated", "Y");

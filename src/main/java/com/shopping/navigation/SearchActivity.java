@@ -60,12 +60,11 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 	private EditText searchEdit;
 	private Button searchButton;
 	/**
-	 * The adapters, search parameters and page number are static, so they outlive the activity and
-	 * are shared by every instance. onCreate rebuilds the adapters and rewrites every search key
-	 * before the first request.
+	 * The search parameters and page number are static, so they outlive the activity and are shared
+	 * by every instance. onCreate rewrites every search key before the first request.
 	 */
-	private static SmallProductAdapter smallAdapter;
-	private static LargeProductAdapter largeAdapter;
+	private SmallProductAdapter smallAdapter;
+	private LargeProductAdapter largeAdapter;
 	private static HashMap<String, String> searchParams = new HashMap<String, String>();
 	private static int pageNo = 1;
 	/**
@@ -474,8 +473,8 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 
 	
 	/**
-	 * Parameters are the URL, the parameter map and a Boolean. True clears products before the
-	 * request, while false appends the response.
+	 * Parameters are the URL, the parameter map and a Boolean. True clears products when the
+	 * response arrives, while false appends it.
 	 */
 	class SearchTask extends AsyncTask {
 		private boolean clearOnLoad = false;
@@ -504,8 +503,6 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 			String result = "";
 			try {
 				clearOnLoad = (Boolean) params[2];
-				if(clearOnLoad)
-					products.clear();
 				result = NetWorkClient.getInstace().http((String) params[0], (HashMap) params[1], "POST", "utf-8");
 			} catch (Exception e) {
 				ShoppingApp.sendException("GetSearchData Error "+e,true);
@@ -517,15 +514,19 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 		protected void handleResult(String result) {
 			resultList.onRefreshComplete();
 			loading = false;
+			// The list the adapters show changes only here, on the main thread.
+			if(clearOnLoad)
+				products.clear();
 			try {
 				// A failed parse gives "" rather than a SearchInfo.
 				Object parsed = JsonUtils.jsonToObject(result, SearchInfo.class);
 				SearchInfo search = parsed instanceof SearchInfo ? (SearchInfo) parsed : null;
 				// A null parse or a missing result is treated as having no more items, and nothing
-				// is appended.
+				// is appended. The page number steps back so the next load asks for that page again.
 				if(search !=null && search.result!=null){
 					products.addAll(search.result.items);
 				}else{
+					pageNo--;
 					Toast.makeText(SearchActivity.this, "No more result to load.", Toast.LENGTH_SHORT).show();
 				}
 				setProgressBarIndeterminateVisibility(false);

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -44,10 +45,10 @@ public class SimpleWebActivity extends ActionBarActivity {
     private Intent intent;
     private Bundle extras;
     /**
-     * Static, so every instance of this screen shares one current URL. It is updated on each
-     * intercepted link and read by refresh, share, copy, open-in-browser and mail.
+     * Each instance of this screen keeps its own current URL. It is updated on each intercepted
+     * link and read by refresh, share, copy, open-in-browser and mail.
      */
-    private static String currentUrl;
+    private String currentUrl;
     private String title;
     private PullToRefreshWebView pullToRefreshWebView;
     private WebView webView;
@@ -248,6 +249,15 @@ public class SimpleWebActivity extends ActionBarActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links with other schemes, such as tel:, mailto: or market:, open in the app that
+                // handles them.
+                if (!URLUtil.isNetworkUrl(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                    }
+                    return true;
+                }
                 // Recorded before loading so refresh and the menu actions act on the link the user
                 // followed.
                 currentUrl = url;
@@ -258,8 +268,8 @@ public class SimpleWebActivity extends ActionBarActivity {
                 } catch (OutOfMemoryError e) {
                     System.gc();
                 }
-                // True because the URL was already loaded into this same view. Every link stays
-                // inside this WebView.
+                // True because the URL was already loaded into this same view. Every web link
+                // stays inside this WebView.
                 return true;
             }
 
@@ -371,8 +381,8 @@ public class SimpleWebActivity extends ActionBarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back follows the same rule as the quit button: history first, finish when empty. The
-        // method returns true for every key code.
+        // Back follows the same rule as the quit button: history first, finish when empty. Other
+        // keys go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (webView.canGoBack() == true) { // 如果webview 可以返回上一个页面，则返回，否则finish()结束该页面
                 webView.goBack();
@@ -386,8 +396,9 @@ public class SimpleWebActivity extends ActionBarActivity {
                 }
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 
 	/** Starts the app from its launcher screen and follows it to the home screen. */
@@ -38,16 +39,22 @@ public class HomeTest {
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		dispatcher.pause().stop();
 		assertTrue(dispatcher.get().isFinishing());
-		home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
+		home = controller.get();
 	}
 
 	static boolean tracked(String text) {
+		return count(text) > 0;
+	}
+
+	private static int count(String text) {
+		int n = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
 			if (item.msg.contains(text)) {
-				return true;
+				n++;
 			}
 		}
-		return false;
+		return n;
 	}
 
 	static void assertOpensWeb(Intent intent, String url, String title) {
@@ -92,6 +99,14 @@ public class HomeTest {
 		View banner = Start.find(home.getWindow().getDecorView(), AdView.class);
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) ((View) banner.getParent()).getLayoutParams()).gravity);
 		assertTrue(banner.isShown());
+	}
+
+	@Test
+	public void rotationKeepsTheRestoredMenu() {
+		int menus = count("screen=MenuFragment");
+		controller.recreate();
+		assertEquals(menus + 1, count("screen=MenuFragment"));
+		assertTrue(controller.get().findViewById(R.id.rl_main).isShown());
 	}
 
 	@Test

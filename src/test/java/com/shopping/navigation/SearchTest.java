@@ -195,6 +195,7 @@ public class SearchTest {
 
 		box.setText("lamp");
 		activity.findViewById(R.id.btn_search).performClick();
+		assertEquals(4, adapter().getCount());
 		idle();
 		assertEquals(9, adapter().getCount());
 

@@ -86,6 +86,7 @@ public class WebTest {
 		follow(LINK);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals(1, shadow.getGoBackInvocations());
 		assertFalse(web.isFinishing());
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -112,11 +113,16 @@ public class WebTest {
 		Intent download = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(LINK + ".apk", download.getDataString());
+
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "tel:123"));
+		assertEquals("tel:123", shadowOf(web).getNextStartedActivity().getDataString());
+		assertEquals(PAGE, shadow.getLastLoadedUrl());
 	}
 
 	@Test
 	public void menuSharesCopiesOpensAndMails() {
 		follow(LINK);
+		Robolectric.buildActivity(SimpleWebActivity.class, new Intent().putExtra("url", PAGE + "?other").putExtra("title", "t")).setup();
 		shadowOf(web).clickMenuItem(R.id.mi_share);
 		String text = HomeTest.sharedText(shadowOf(web).getNextStartedActivity());
 		assertTrue(text.startsWith("I found a very good product:" + LINK));
