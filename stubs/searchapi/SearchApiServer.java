@@ -1,7 +1,7 @@
 /*
  * Stand-in for the product-search API server, which can't be had here: a small HTTP server on
- * 127.0.0.1 that answers the app's search POST from the products in products.tsv beside this file,
- * and serves one placeholder image for every product.
+ * 127.0.0.1 that answers the app's search POST or GET from the products in products.tsv beside
+ * this file, and serves one placeholder image for every product.
  */
 package searchapi;
 
@@ -49,7 +49,7 @@ public class SearchApiServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
 				if (path.equals("/search")) {
-					answer(exchange, "application/json", search(form(exchange.getRequestBody())));
+					answer(exchange, "application/json", search(form(exchange.getRequestBody(), exchange.getRequestURI().getRawQuery())));
 				} else if (path.equals("/image.png")) {
 					answer(exchange, "image/png", image);
 				} else {
@@ -116,14 +116,14 @@ public class SearchApiServer {
 		return value == null ? "" : value.trim();
 	}
 
-	private static Map<String, String> form(InputStream body) throws IOException {
+	private static Map<String, String> form(InputStream body, String query) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = body.read(buffer)) > 0;) {
 			bytes.write(buffer, 0, n);
 		}
 		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : bytes.toString("UTF-8").split("&")) {
+		for (String pair : (bytes.toString("UTF-8") + "&" + query).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -26,6 +26,7 @@ public class OtherUtil {
 			StringBuilder sb = new StringBuilder();
 			while ((line = bufReader.readLine()) != null)
 				sb.append(line + "\n");
+			bufReader.close();
 			result = sb.toString();
 		} catch (Exception e) {
 		}

@@ -10,6 +10,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class OKHttpNetWorkImpl implements INetWork {
@@ -39,7 +40,7 @@ public class OKHttpNetWorkImpl implements INetWork {
 					for (String key : postParams.keySet()) {
 						// The cache key follows the map's iteration order, so the same params in a
 						// different order miss the cache.
-						url += key + EQUAL_MARK + postParams.get(key) + AND_MARK;
+						url += key + EQUAL_MARK + URLEncoder.encode(postParams.get(key), "UTF-8") + AND_MARK;
 					}
 				}
 				// An entry is served only within the hour. A stale one is overwritten after a
@@ -53,8 +54,11 @@ public class OKHttpNetWorkImpl implements INetWork {
 				
 				Request request = new Request.Builder().url(url).build();
 				Response resp = client.newCall(request).execute();
-				response = resp.body().string();
-				requestCache.put(url, new NetRequest(System.currentTimeMillis(), response));
+				String body = resp.body().string();
+				if (resp.isSuccessful()) {
+					response = body;
+					requestCache.put(url, new NetRequest(System.currentTimeMillis(), response));
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -80,8 +84,10 @@ public class OKHttpNetWorkImpl implements INetWork {
 				Response postResponse = client.newCall(postRequest).execute();
 				// A non-success status lands in the catch, so the caller gets "", the same as on a
 				// network error. POST results are never cached.
-				if (!postResponse.isSuccessful())
+				if (!postResponse.isSuccessful()) {
+					postResponse.body().close();
 					throw new IOException("Unexpected code " + postResponse);
+				}
 				response = postResponse.body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -104,6 +110,7 @@ public class OKHttpNetWorkImpl implements INetWork {
 			Response getResponse = client.newCall(get).execute();
 			if (getResponse.isSuccessful())
 				connect = true;
+			getResponse.body().close();
 		} catch (Exception e) {
 
 		}

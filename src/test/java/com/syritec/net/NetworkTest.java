@@ -47,7 +47,7 @@ public class NetworkTest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keywords", "lamp");
 		String first = net.http(server.url("/search"), params, "GET", "utf-8");
-		assertTrue(first.contains("\"total\":36"));
+		assertTrue(first.contains("\"total\":9"));
 		assertEquals(first, net.http(server.url("/search"), params, "GET", "utf-8"));
 		assertEquals(1, server.requests.size());
 
@@ -55,6 +55,12 @@ public class NetworkTest {
 		cache.get(server.url("/search?keywords=lamp&")).mill -= 3600001;
 		net.http(server.url("/search"), params, "GET", "utf-8");
 		assertEquals(2, server.requests.size());
+
+		params.put("keywords", "desk & lamp+");
+		net.http(server.url("/search"), params, "GET", "utf-8");
+		assertEquals("desk & lamp+", server.requests.get(2).get("keywords"));
+		assertEquals("", net.http(server.url("/missing"), null, "GET", "utf-8"));
+		assertNull(cache.get(server.url("/missing")));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class StorageTest {
 	}
 
 	@Test
-	public void databaseSavesDeletesAndRollsBack() {
+	public void databaseSavesDeletesAndRollsBack() throws Throwable {
 		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		Cursor tables = db.doQueryAction("SELECT name FROM sqlite_master WHERE name LIKE '_sms_bulk_task%'");
 		assertEquals(2, tables.getCount());
@@ -81,6 +81,8 @@ public class StorageTest {
 		assertNotSame(db, again);
 		assertNull(name(again, "1"));
 		assertEquals("last", name(again, "2"));
+		db.finalize();
+		assertSame(again, DatabaseManager.getInstance(null));
 	}
 
 	@Test
@@ -109,5 +111,10 @@ public class StorageTest {
 		assertTrue(other.createNewFile());
 		cache.clearCache();
 		assertArrayEquals(new File[] { other }, dir.listFiles());
+		cache.put("k3", bitmap);
+		assertNotNull(cache.get("k3"));
+		cache.put("???x", bitmap);
+		assertNotNull(cache.get("???x"));
+		DiskLruCache.clearCache(RuntimeEnvironment.getApplication(), "never-made");
 	}
 }

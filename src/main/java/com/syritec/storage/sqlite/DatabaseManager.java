@@ -221,8 +221,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	@Override
 	public void finalize() throws Throwable {
 		close();
-		if (sSingleton != null) {
-			sSingleton = null;
+		// Only this helper's own slot is cleared; a newer singleton stays.
+		synchronized (DatabaseManager.class) {
+			if (sSingleton == this) {
+				sSingleton = null;
+			}
 		}
 		super.finalize();
 	}

@@ -21,8 +21,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Bitmap cache on disk. Each key is Base64 of its UTF-8 bytes and names a file "cache_<key>" in
- * the cache directory. The map holds key to path in least recently used order.
+ * Bitmap cache on disk. Each key is Base64 of its UTF-8 bytes and names a file "cache_<key>", with
+ * '/' written as '_', in the cache directory. The map holds key to path in least recently used
+ * order.
  */
 public class DiskLruCache {
   
@@ -169,21 +170,28 @@ public class DiskLruCache {
       } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
       }
-      if (mLinkedHashMap.containsKey(data)) {
-          return true;
-      } else {
-          String key = createFilePath(mCacheDir, data);
-          File cacheFile = new File(key);
-          if (cacheFile.exists()) {
-              put(data, key);
+      synchronized (mLinkedHashMap) {
+          if (mLinkedHashMap.containsKey(data)) {
               return true;
+          } else {
+              String key = createFilePath(mCacheDir, data);
+              File cacheFile = new File(key);
+              if (cacheFile.exists()) {
+                  put(data, key);
+                  return true;
+              }
           }
+          return false;
       }
-      return false;
   }
   
   public void clearCache() {
-      DiskLruCache.clearCache(mCacheDir);
+      synchronized (mLinkedHashMap) {
+          DiskLruCache.clearCache(mCacheDir);
+          mLinkedHashMap.clear();
+          cacheSize = 0;
+          cacheByteSize = 0;
+      }
   }
   
   public static void clearCache(Context context, String uniqueName) {
@@ -192,11 +200,13 @@ public class DiskLruCache {
   }
   
   /**
-   * Deletes only files starting with "cache_". listFiles returns null for a missing directory, so
-   * cacheDir must exist.
+   * Deletes only files starting with "cache_". A missing directory has nothing to delete.
    */
   private static void clearCache(File cacheDir) {
       File[] files = cacheDir.listFiles(cacheFileFilter);
+      if (files == null) {
+          return;
+      }
       for (int i = 0; i < files.length; i++) {
           files[i].delete();
       }
@@ -224,7 +234,8 @@ public class DiskLruCache {
   };
 
   public static String createFilePath(File parentFile, String key) {
-      return parentFile.getAbsolutePath() + File.separator + CACHE_FILENAME_PREFIX + key;
+      // Base64 may hold '/', which would name a subdirectory; '_' is outside its alphabet.
+      return parentFile.getAbsolutePath() + File.separator + CACHE_FILENAME_PREFIX + key.replace('/', '_');
   }
   public String createFilePath(String key) {
       return createFilePath(mCacheDir, key);

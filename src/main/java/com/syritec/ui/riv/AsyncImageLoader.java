@@ -87,13 +87,14 @@ public class AsyncImageLoader {
 
     private static Bitmap loadImageFromUrl(String url) {
         Bitmap loadBitmap = null;
+        InputStream is = null;
         try {
             URL m = new URL(url);
             URLConnection conn = m.openConnection();
             conn.setConnectTimeout(5000);
             conn.connect();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             int length = conn.getContentLength();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -115,7 +116,6 @@ public class AsyncImageLoader {
             }
 
             loadBitmap = BitmapFactory.decodeStream(is, null, options);
-            is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -124,6 +124,13 @@ public class AsyncImageLoader {
             e.printStackTrace();
             System.gc();
             imageMemCache.evictAll();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return loadBitmap;
     }

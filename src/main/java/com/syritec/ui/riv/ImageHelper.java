@@ -32,13 +32,14 @@ public class ImageHelper {
 
     public static Bitmap loadImageFromUrl(String imageUrl) {
         Bitmap loadBitmap = null;
+        InputStream is = null;
         try {
             URL m = new URL(imageUrl);
             URLConnection conn = m.openConnection();
             conn.setConnectTimeout(5000);
             conn.connect();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             int length = conn.getContentLength();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -60,7 +61,6 @@ public class ImageHelper {
             }
 
             loadBitmap = BitmapFactory.decodeStream(is, null, options);
-            is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -69,6 +69,13 @@ public class ImageHelper {
             // Unlike AsyncImageLoader, there is no cache to clear here. Any failure returns null.
             e.printStackTrace();
             System.gc();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return loadBitmap;
     }
