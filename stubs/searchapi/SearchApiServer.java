@@ -123,7 +123,7 @@ public class SearchApiServer {
 			bytes.write(buffer, 0, n);
 		}
 		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : (bytes.toString("UTF-8") + "&" + query).split("&")) {
+		for (String pair : (bytes.toString("UTF-8") + "&" + (query == null ? "" : query)).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
