@@ -195,14 +195,14 @@ public class HomeActivity extends ActionBarActivity {
 		// 搜索按钮
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		searchItem = menu.findItem(R.id.mi_search);
-		searchView = (android.support.v7.widget.SearchView) MenuItemCompat
+		searchView = (SearchView) MenuItemCompat
 				.getActionView(searchItem);
 		searchView.setIconifiedByDefault(true);
 		searchView.setEnabled(true);
 		searchView.clearFocus();
 		searchView.setQueryHint("Search products");
 		searchView
-				.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+				.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					@Override
 					public boolean onQueryTextSubmit(String query) {
 						AndroidUtils.hideIME(HomeActivity.this, true);

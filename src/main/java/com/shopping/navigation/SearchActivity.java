@@ -230,8 +230,8 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 		});
 		
 		TopViewTouchScrollListener listener = new TopViewTouchScrollListener();
-		((ListView) resultList.getRefreshableView()).setOnScrollListener(listener);
-		((ListView) resultList.getRefreshableView()).setOnTouchListener(listener);
+		resultList.getRefreshableView().setOnScrollListener(listener);
+		resultList.getRefreshableView().setOnTouchListener(listener);
 		listener.setOnScrollDirectListener(this);
 		query = getIntent().getStringExtra("query");
 		ShoppingApp.sendEvent("search", "from", "editText");
@@ -420,7 +420,7 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 			switchItem.setIcon(R.drawable.menu_large_gray);
 		}
 		
-		searchItem = (MenuItem) menu.findItem(R.id.mi_search);
+		searchItem = menu.findItem(R.id.mi_search);
 		searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		searchView.setIconifiedByDefault(false);
 		searchView.setEnabled(true);

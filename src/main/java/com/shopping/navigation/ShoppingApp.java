@@ -65,7 +65,7 @@ public class ShoppingApp extends MogoApplication{
 	synchronized Tracker getTracker(TrackerName trackerId) {
 		if (!trackers.containsKey(trackerId)) {
 
-			GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			Tracker t;
 			if(trackerId == TrackerName.APP_TRACKER){
 				t = analytics.newTracker("UA-XXXXXXX-X");

@@ -108,7 +108,7 @@ public abstract class MultiChoiceSimpleCursorAdapter extends SimpleCursorAdapter
     }
 
     @Override
-    public void onDestroyActionMode(android.view.ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         helper.onDestroyActionMode();
     }
 

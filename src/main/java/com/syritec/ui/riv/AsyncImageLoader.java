@@ -161,9 +161,7 @@ public class AsyncImageLoader {
             Bitmap bitmap = null;
 
             synchronized(imageMemCache) {
-                bitmap = (Bitmap) imageMemCache.get(url);
-                if (bitmap != null && bitmap.isRecycled()) {
-                }
+                bitmap = imageMemCache.get(url);
             }
 
             if (imageDiskCache != null) {
