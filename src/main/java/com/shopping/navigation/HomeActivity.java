@@ -208,10 +208,8 @@ public class HomeActivity extends ActionBarActivity {
 						AndroidUtils.hideIME(HomeActivity.this, true);
 						Intent intent = new Intent(HomeActivity.this,
 								SearchActivity.class);
-						// "query" matches the value of SearchManager.QUERY, the key a search
-						// activity reads.
 						intent.setAction(Intent.ACTION_SEARCH);
-						intent.putExtra("query", query);
+						intent.putExtra(SearchManager.QUERY, query);
 						startActivity(intent);
 						// Returning true marks the query as handled, so the SearchView launches no
 						// search of its own.

@@ -233,7 +233,7 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 		resultList.getRefreshableView().setOnScrollListener(listener);
 		resultList.getRefreshableView().setOnTouchListener(listener);
 		listener.setOnScrollDirectListener(this);
-		query = getIntent().getStringExtra("query");
+		query = getIntent().getStringExtra(SearchManager.QUERY);
 		ShoppingApp.sendEvent("search", "from", "editText");
 		searchEdit.setText(query);
 		getSupportActionBar().setTitle(query+" Results");

@@ -458,7 +458,7 @@ public class SimpleWebActivity extends ActionBarActivity {
                 // searchable intent.
                 AndroidUtils.hideIME(SimpleWebActivity.this, true);
                 Intent intent = new Intent(SimpleWebActivity.this, SearchActivity.class);
-                intent.setAction("android.intent.action.SEARCH");
+                intent.setAction(Intent.ACTION_SEARCH);
                 intent.putExtra(SearchManager.QUERY, query);
                 startActivity(intent);
                 return true;
