@@ -30,7 +30,7 @@ public class ShoppingApp extends MogoApplication{
 	}
 
 	public static void initImageLoader(Context context,
-			boolean clearCacheOnInit) {
+			boolean writeDebugLogs) {
 
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.icon_default)
@@ -51,7 +51,7 @@ public class ShoppingApp extends MogoApplication{
 		config.memoryCacheSize(memoryCacheSize);
 		config.defaultDisplayImageOptions(imageOptions);
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
-		if (clearCacheOnInit) {
+		if (writeDebugLogs) {
 			config.writeDebugLogs();
 		}
 		ImageLoaderConfiguration imageconfig = config.build();

@@ -121,7 +121,7 @@ public class SimpleWebActivity extends ActionBarActivity {
         quitLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ShoppingApp.sendEvent("webview", "bottomclick", "quit");
                 // Quit steps back through page history first and closes the screen only when no
                 // history is left.
@@ -191,7 +191,7 @@ public class SimpleWebActivity extends ActionBarActivity {
         // handled, so the page waits for result.confirm().
         webView.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(SimpleWebActivity.this).setMessage(message)
+                AlertDialog.Builder builder = new AlertDialog.Builder(SimpleWebActivity.this).setMessage(message)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
@@ -199,9 +199,9 @@ public class SimpleWebActivity extends ActionBarActivity {
                         });
                 // Not cancelable, so the only way out is OK, which always confirms the JsResult
                 // and releases the page.
-                localBuilder.setCancelable(false);
-                localBuilder.create();
-                localBuilder.show();
+                builder.setCancelable(false);
+                builder.create();
+                builder.show();
                 return true;
             }
 
@@ -232,7 +232,7 @@ public class SimpleWebActivity extends ActionBarActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onLoadResource(WebView view, String arg1) {
+            public void onLoadResource(WebView view, String url) {
 
             }
 
