@@ -27,20 +27,20 @@ public class OKHttpNetWorkImpl implements INetWork {
 	private static String EQUAL_MARK = "=";
 	
 	@Override
-	public String http(String url, HashMap<String, String> postParams,String method,String userAgent) {
+	public String http(String url, HashMap<String, String> params,String method,String userAgent) {
 		String response = EMPTY_STRING;
 		// The method name is matched case-sensitively. Any other value returns an empty string.
 		if (method.equals("GET")) {
 			try {
 
-				if (postParams != null) {
+				if (params != null) {
 					if (!url.contains(UNKNOWN_MARK)) {
 						url = url + UNKNOWN_MARK;
 					}
-					for (String key : postParams.keySet()) {
+					for (String key : params.keySet()) {
 						// The cache key follows the map's iteration order, so the same params in a
 						// different order miss the cache.
-						url += key + EQUAL_MARK + URLEncoder.encode(postParams.get(key), "UTF-8") + AND_MARK;
+						url += key + EQUAL_MARK + URLEncoder.encode(params.get(key), "UTF-8") + AND_MARK;
 					}
 				}
 				// An entry is served only within the hour. A stale one is overwritten after a
@@ -66,14 +66,11 @@ public class OKHttpNetWorkImpl implements INetWork {
 		} else if (method.equals("POST")) {
 			try {
 				FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
-				if (postParams != null) {
-					StringBuffer sbUrl = new StringBuffer(url).append(UNKNOWN_MARK);
-
-					for (String key : postParams.keySet()) {
+				if (params != null) {
+					for (String key : params.keySet()) {
 						// Null or empty values are left out of the form body.
-						if (!TextUtils.isEmpty(postParams.get(key))) {
-							formEncodingBuilder.add(key, postParams.get(key));
-							sbUrl.append(key).append(EQUAL_MARK).append(postParams.get(key)).append(AND_MARK);
+						if (!TextUtils.isEmpty(params.get(key))) {
+							formEncodingBuilder.add(key, params.get(key));
 						}
 					}
 				}
