@@ -75,22 +75,22 @@ public class DiskLruCache {
       maxCacheByteSize = maxByteSize;
   }
   
-  public void put(String data, Bitmap bitmap) {
+  public void put(String key, Bitmap bitmap) {
       try {
-          data = new String(Base64.encode(data.getBytes("UTF-8")));
+          key = new String(Base64.encode(key.getBytes("UTF-8")));
       } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
       }
       synchronized (mLinkedHashMap) {
           // An existing key keeps its file; the new bitmap is not written.
-          if (mLinkedHashMap.get(data) == null) {
+          if (mLinkedHashMap.get(key) == null) {
               try {
-                  final String key = createFilePath(mCacheDir, data);
+                  final String path = createFilePath(mCacheDir, key);
                   
-                  if (writeBitmapToFile(bitmap, key)) {
+                  if (writeBitmapToFile(bitmap, path)) {
                       // Registered only after the file is written, so the byte count uses the real
                       // file length.
-                      put(data, key);
+                      put(key, path);
                       flushCache();
                   }
               } catch (FileNotFoundException e) {
@@ -102,10 +102,10 @@ public class DiskLruCache {
       }
   }
   
-  private void put(String data, String key) {
-      mLinkedHashMap.put(data, key);
+  private void put(String key, String path) {
+      mLinkedHashMap.put(key, path);
       cacheSize = mLinkedHashMap.size();
-      cacheByteSize += new File(key).length();
+      cacheByteSize += new File(path).length();
   }
   
   /**
@@ -133,26 +133,26 @@ public class DiskLruCache {
       }
   }
   
-  public Bitmap get(String data) {
+  public Bitmap get(String key) {
       try {
-          data = new String(Base64.encode(data.getBytes("UTF-8")));
+          key = new String(Base64.encode(key.getBytes("UTF-8")));
       } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
       }
       synchronized (mLinkedHashMap) {
           try {
               // The lookup also marks the entry as recently used.
-              String file = mLinkedHashMap.get(data);
+              String file = mLinkedHashMap.get(key);
               if (file != null) {
                   return BitmapFactory.decodeFile(file);
               } else {
                   // A file left from an earlier run is adopted into the map on first access.
-                  final String key = createFilePath(mCacheDir, data);
+                  final String path = createFilePath(mCacheDir, key);
 
-                  File cacheFile = new File(key);
+                  File cacheFile = new File(path);
                   if (cacheFile.exists()) {
-                      put(data, key);
-                      return BitmapFactory.decodeFile(key);
+                      put(key, path);
+                      return BitmapFactory.decodeFile(path);
                   }
               }
           } catch (Exception e) {
@@ -164,20 +164,20 @@ public class DiskLruCache {
       }
   }
   
-  public boolean containsKey(String data) {
+  public boolean containsKey(String key) {
       try {
-          data = new String(Base64.encode(data.getBytes("UTF-8")));
+          key = new String(Base64.encode(key.getBytes("UTF-8")));
       } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
       }
       synchronized (mLinkedHashMap) {
-          if (mLinkedHashMap.containsKey(data)) {
+          if (mLinkedHashMap.containsKey(key)) {
               return true;
           } else {
-              String key = createFilePath(mCacheDir, data);
-              File cacheFile = new File(key);
+              String path = createFilePath(mCacheDir, key);
+              File cacheFile = new File(path);
               if (cacheFile.exists()) {
-                  put(data, key);
+                  put(key, path);
                   return true;
               }
           }
@@ -244,13 +244,13 @@ public class DiskLruCache {
       mCompressFormat = compressFormat;
       mCompressQuality = quality;
   }
-  private boolean writeBitmapToFile(Bitmap bitmap, String key) throws IOException, FileNotFoundException {
+  private boolean writeBitmapToFile(Bitmap bitmap, String path) throws IOException, FileNotFoundException {
       if (bitmap == null) {
           return false;
       }
       OutputStream out = null;
       try {
-          out = new BufferedOutputStream(new FileOutputStream(key), IO_BUFFER_SIZE);
+          out = new BufferedOutputStream(new FileOutputStream(path), IO_BUFFER_SIZE);
           // compress returns false on failure. The stream is closed either way, which can leave a
           // partial file behind.
           return bitmap.compress(mCompressFormat, mCompressQuality, out);
