@@ -59,12 +59,12 @@ public class SearchActivity extends ActionBarActivity implements TopViewTouchScr
 	private MenuItem switchItem;
 	private EditText searchEdit;
 	private Button searchButton;
+	private SmallProductAdapter smallAdapter;
+	private LargeProductAdapter largeAdapter;
 	/**
 	 * The search parameters and page number are static, so they outlive the activity and are shared
 	 * by every instance. onCreate rewrites every search key before the first request.
 	 */
-	private SmallProductAdapter smallAdapter;
-	private LargeProductAdapter largeAdapter;
 	private static HashMap<String, String> searchParams = new HashMap<String, String>();
 	private static int pageNo = 1;
 	/**
